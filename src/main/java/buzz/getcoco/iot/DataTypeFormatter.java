@@ -157,8 +157,7 @@ public class DataTypeFormatter {
         DATA_TYPE_LUT.put(CapabilityMediaStreaming.AttributeId.MAX_ACTIVE_CLIENTS_ARR, Attribute.DataType.UINT32_ARR);
         DATA_TYPE_LUT.put(CapabilityMediaStreaming.AttributeId.REC_STATUS_ARR, Attribute.DataType.BOOLEAN_ARR);
         DATA_TYPE_LUT.put(CapabilityMediaStreaming.AttributeId.REC_SUPPORTED_ARR, Attribute.DataType.BOOLEAN_ARR);
-        // The array type listed here is the one getSupposedDataType returns for this attribute.
-        DATA_TYPE_LUT.put(CapabilityMediaStreaming.AttributeId.RECORDING_IN_PROGRESS, Attribute.DataType.UINT32_ARR);
+        DATA_TYPE_LUT.put(CapabilityMediaStreaming.AttributeId.RECORDING_IN_PROGRESS, Attribute.DataType.BOOLEAN);
 
         // CapabilityMotorControl
         DATA_TYPE_LUT.put(CapabilityMotorControl.AttributeId.PAN_DOF, Attribute.DataType.UINT8);
@@ -167,9 +166,7 @@ public class DataTypeFormatter {
         DATA_TYPE_LUT.put(CapabilityMotorControl.AttributeId.PRESET_POINT_ARR, Attribute.DataType.UINT32_ARR);
         DATA_TYPE_LUT.put(CapabilityMotorControl.AttributeId.TRACK_PRESET_POINT_ARR, Attribute.DataType.UINT32_ARR);
         DATA_TYPE_LUT.put(CapabilityMotorControl.AttributeId.TRACK_ACTIVE_FLAG, Attribute.DataType.BOOLEAN);
-        // This entry keeps the type exactly as listed. isOfDataType callers that map it to a
-        // SimpleDataType will check BOOLEAN for it.
-        DATA_TYPE_LUT.put(CapabilityMotorControl.AttributeId.TRACK_REPEAT_COUNT, Attribute.DataType.BOOLEAN);
+        DATA_TYPE_LUT.put(CapabilityMotorControl.AttributeId.TRACK_REPEAT_COUNT, Attribute.DataType.UINT32);
 
         // CapabilityStorageControl
         DATA_TYPE_LUT.put(CapabilityStorageControl.AttributeId.CONTENT_COUNT, Attribute.DataType.UINT32);

@@ -305,6 +305,7 @@ class DeepDeserializer {
                     // The entry is registered before any child is read, because the reference
                     // adapters used by zones, scenes and rules look the network up here.
                     deserializationJobs.put(networkId, network);
+                    try {
 
                     final Type devicesMapType = new TypeToken<HashMap<Long, Device>>() {
                     }.getType();
@@ -376,11 +377,12 @@ class DeepDeserializer {
                             rule.internalSetParent(network);
                         }
 
-                    // The entry is removed only on this normal return path. It is not removed when
-                    // a step above throws.
-                    deserializationJobs.remove(networkId);
-
                     return network;
+                    } finally {
+                        // The entry is removed whether the network was read or a step above
+                        // threw, so a failed read does not block later reads of this network.
+                        deserializationJobs.remove(networkId);
+                    }
                 } else
                     throw new JsonParseException("Network deserialization already in progress");
             }

@@ -326,6 +326,9 @@ public class InfoRequest {
         Command.GSON_BUILDER.registerTypeAdapter(InfoRequest.ContentSearch.class, new InfoRequest.ContentSearchParser());
         Command.GSON_BUILDER.registerTypeAdapter(InfoRequest.SortOrder.class, new InfoRequest.SortOrderParser());
         Command.GSON_BUILDER.registerTypeAdapter(InfoRequest.SortType.class, new InfoRequest.SortTypeParser());
+        // BrandSearchCriteria is the one SearchCriteria, so a search's criteria read back as one.
+        Command.GSON_BUILDER.registerTypeAdapter(InfoRequest.SearchCriteria.class, (JsonDeserializer<SearchCriteria>) (json, typeOfT, context) ->
+                context.deserialize(json, InfoRequest.BrandSearchCriteria.class));
     }
 
     public Device getDevice() {
@@ -535,10 +538,9 @@ public class InfoRequest {
             final JsonElement offsetIndex = json.get("offsetIndex");
             contentSearch.reqSearchCount = null == reqSearchCount || !reqSearchCount.isJsonPrimitive()
                     ? 0 : reqSearchCount.getAsInt();
-            // The field is a long but is read with getAsInt(), so only offsets within int range
-            // come back intact. A missing or non-primitive element becomes 0.
+            // A missing or non-primitive element becomes 0.
             contentSearch.offsetIndex = null == offsetIndex || !offsetIndex.isJsonPrimitive()
-                    ? 0 : offsetIndex.getAsJsonPrimitive().getAsInt();
+                    ? 0 : offsetIndex.getAsJsonPrimitive().getAsLong();
             final JsonElement triggerUri = json.get("uploadTriggeredUri");
             final JsonElement sourceUri = json.get("sourceUri");
             // Always creates a wrapper, built from null when the element is absent.
