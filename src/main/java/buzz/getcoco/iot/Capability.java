@@ -91,10 +91,10 @@ public abstract class Capability {
 
     private final CapabilityId id;
     private String name;
-    private Resource parent;
+    private transient Resource parent;
     private final Map<Integer, Attribute> attributeMap = new ConcurrentHashMap<>();
     private int[] standardCommandSet = new int[0];
-    private boolean ready = false;
+    private transient boolean ready = false;
 
     protected Capability(int id, Resource parent) {
         this.id = CapabilityId.getEnum(id);

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class Device implements Iterable<Resource> {
     private final long id;
-    private Network parent;
+    private transient Network parent;
     private final Map<String, Resource> resourceMap = new ConcurrentHashMap<>();
     private boolean extendable;
     private int[] protocolSupported;

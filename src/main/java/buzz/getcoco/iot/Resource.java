@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class Resource {
     private final String eui;
-    private Device parentDevice;
-    private Zone parentZone;
+    private transient Device parentDevice;
+    private transient Zone parentZone;
     private final Map<Capability.CapabilityId, Capability> capabilityMap = new ConcurrentHashMap<>();
     private String name;
     private String metadata;

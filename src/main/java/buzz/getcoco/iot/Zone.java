@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Zone {
     private final int id;
     private String name;
-    private Network parent;
+    private transient Network parent;
     private final Set<Resource> resources = ConcurrentHashMap.newKeySet();
 
     protected Zone(int id, Network parent) {
