@@ -5,9 +5,6 @@ package buzz.getcoco.iot;
  */
 final class Factory {
 
-    private Factory() {
-    }
-
     static Network createNetwork(String networkId) {
         return new Network(networkId);
     }

@@ -4,9 +4,6 @@ import java.time.format.DateTimeFormatter;
 
 final class Formatters {
 
-    private Formatters() {
-    }
-
     /**
      * ISO-8601 instants in UTC, for example 2024-05-01T10:15:30Z; parses its own output back.
      */

@@ -9,9 +9,6 @@ import java.util.logging.Logger;
 final class Log {
     private static final Logger LOGGER = Logger.getLogger("buzz.getcoco.iot");
 
-    private Log() {
-    }
-
     static void d(String tag, String msg) {
         LOGGER.log(Level.FINE, tag + ": " + msg);
     }

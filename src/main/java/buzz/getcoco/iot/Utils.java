@@ -4,9 +4,6 @@ import java.util.Map;
 
 final class Utils {
 
-    private Utils() {
-    }
-
     /**
      * Maps a wire value to the constant at that ordinal; null when it is out of range.
      */
