@@ -102,10 +102,6 @@ public class Network {
         return deviceMap;
     }
 
-    public Map<Integer, Zone> getZoneMap() {
-        return zoneMap;
-    }
-
     public Map<Integer, Scene> getSceneMap() {
         return sceneMap;
     }
