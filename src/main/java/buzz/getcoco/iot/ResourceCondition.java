@@ -137,7 +137,7 @@ public class ResourceCondition implements Rule.Condition {
     Object thresholdAttributeValue;
 
     static void init() {
-        Command.GSON_BUILDER.registerTypeAdapter(ResourceCondition.class, new ResourceConditionParser());
+        Command.GSON_BUILDER.registerTypeHierarchyAdapter(ResourceCondition.class, new ResourceConditionParser());
     }
 
     /**

@@ -106,7 +106,10 @@ public class SceneRuleTest {
 
     @Test
     public void writesAndReadsRules() {
-        final JsonObject written = gson.toJsonTree(fixture.network.getRule(1)).getAsJsonObject();
+        final Rule night = fixture.network.getRule(1);
+        night.getResourceConditions().add(new ResourceCondition.EditableResourceCondition(fixture.motion.getAttribute(
+                CapabilityMotionSensing.AttributeId.DETECTED_FLAG), ResourceCondition.OperatorType.NOT_EQUAL_TO, 250, false));
+        final JsonObject written = gson.toJsonTree(night).getAsJsonObject();
         assertEquals("Night", written.get("ruleName").getAsString());
         assertEquals("[1]", written.get("sceneActionArr").toString());
         assertEquals("[{\"ruleSchedCondId\":4,\"ruleSchedTypeId\":1,\"ruleStartTime\":90,\"ruleExpiryTime\":3600}]",
@@ -115,6 +118,14 @@ public class SceneRuleTest {
         assertEquals("{\"sensitivityPct\":70}", written.getAsJsonArray("resrcActionArr").get(0).getAsJsonObject().get("cmdParams").toString());
         assertEquals(0, written.getAsJsonArray("resrcCondnArr").get(0).getAsJsonObject().get("valueDataTypeId").getAsInt());
         assertFalse(written.getAsJsonArray("resrcCondnArr").get(0).getAsJsonObject().has("networkId"));
+        final JsonObject edited = written.getAsJsonArray("resrcCondnArr").get(1).getAsJsonObject();
+        assertEquals("{\"gatewayNodeId\":1,\"resourceEui\":\"cam\",\"capabilityId\":5,\"ruleResCondId\":0,\"attributeId\":0,"
+                + "\"operatorId\":1,\"condDurationMs\":250,\"valueDataTypeId\":0,\"value\":false}", edited.toString());
+        edited.addProperty("networkId", "net-1");
+        final ResourceCondition readEdited = gson.fromJson(edited, ResourceCondition.class);
+        assertEquals(ResourceCondition.OperatorType.NOT_EQUAL_TO, readEdited.getOperatorType());
+        assertEquals(250, readEdited.getConditionDuration());
+        assertEquals(false, readEdited.getThresholdAttributeValue());
 
         final Rule rule = gson.fromJson("{\"ruleId\":5,\"ruleName\":\"Dawn\",\"resrcCondnArr\":[" + conditionJson(16, "3") + "],"
                 + "\"schedCondnArr\":[{\"ruleSchedCondId\":6,\"ruleSchedTypeId\":2,\"ruleStartTime\":60,\"ruleExpiryTime\":120}],"
