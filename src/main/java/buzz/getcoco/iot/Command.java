@@ -11,7 +11,7 @@ public class Command<T extends Capability.CommandId> {
      * Shared by the whole library; CocoClient.init registers every adapter on it before any Gson
      * is created from it.
      */
-    public static final GsonBuilder GSON_BUILDER = new GsonBuilder();
+    public static final GsonBuilder GSON_BUILDER = new GsonBuilder().serializeNulls();
 
     private final transient T commandId;
 

@@ -2,6 +2,7 @@ package buzz.getcoco.iot;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import org.junit.Test;
 
@@ -59,7 +60,7 @@ public class InfoRequestTest {
         assertEquals("cam", readSearch.source.getResourceEui());
         assertEquals(Instant.ofEpochSecond(90), ((InfoRequest.ContentSearch) read.mandatoryParameters.get(1).value).startTime);
         assertTrue(read.optionalParameters.get(4).value instanceof Parameter.PairingTypeValue);
-        written.getAsJsonObject().getAsJsonArray("mandatoryInfoRequestArr").get(5).getAsJsonObject().remove("value");
+        written.getAsJsonObject().getAsJsonArray("mandatoryInfoRequestArr").get(5).getAsJsonObject().add("value", JsonNull.INSTANCE);
         assertEquals(written, read.toJson());
     }
 
@@ -80,6 +81,15 @@ public class InfoRequestTest {
         assertEquals(-1, read.uploadTriggeredUri.getCapabilityId());
         assertNull(read.uploadTriggeredUri.getNetworkId());
         assertEquals(CapabilityMotionSensing.ID.getInt(), read.sourceUri.getCapabilityId());
+
+        final String bare = gson.toJson(new InfoRequest.ContentSearch(StorageContentMetadata.ContentType.AUDIO, StorageContentMetadata.TriggerType.SCHEDULE));
+        assertEquals("{\"reqSearchCount\":0,\"contentType\":2,\"uploadTriggerType\":2,\"offsetIndex\":0,\"sortByOrder\":null,"
+                + "\"sortByType\":null,\"startEpochTime\":null,\"endEpochTime\":null}", bare);
+        final InfoRequest.ContentSearch readBare = gson.fromJson(bare, InfoRequest.ContentSearch.class);
+        assertEquals(Instant.EPOCH, readBare.startTime);
+        assertEquals(Instant.EPOCH, readBare.endTime);
+        assertNull(readBare.sortOrder);
+        assertNull(readBare.sortType);
     }
 
     @Test
