@@ -93,7 +93,7 @@ public class SceneRuleTest {
         condition.setDataType(Attribute.DataType.UINT32);
         condition.setValue(9);
         assertEquals("{\"gatewayNodeId\":1,\"resourceEui\":\"cam\",\"capabilityId\":19,\"ruleResCondId\":0,\"attributeId\":2,"
-                + "\"operatorId\":4,\"condDurationMs\":5,\"valueDataTypeId\":8,\"value\":9}", gson.toJson(condition, ResourceCondition.class));
+                + "\"operatorId\":4,\"condDurationMs\":5,\"valueDataTypeId\":8,\"value\":9}", gson.toJson(condition));
         assertEquals(CapabilityMotorControl.AttributeId.SPEED_RPM, condition.getAttributeId());
 
         final ResourceCondition loaded = fixture.network.getRule(1).getResourceConditions().get(0);
