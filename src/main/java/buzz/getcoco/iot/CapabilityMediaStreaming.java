@@ -491,18 +491,18 @@ public class CapabilityMediaStreaming extends Capability {
                 10);
 
         @Override
-        public boolean hasCallbackHandlerAssigned(int channelPort) {
+        public synchronized boolean hasCallbackHandlerAssigned(int channelPort) {
             return channelPortCallbackMap.containsKey(channelPort);
         }
 
         @Override
-        public void removeChannelHandleCallback(int handle) {
+        public synchronized void removeChannelHandleCallback(int handle) {
             // The argument is the same key that setChannelHandleCallback stores under channelPort.
             channelPortCallbackMap.remove(handle);
         }
 
         @Override
-        public MediaStreamListener getCallbackHandler(int channelPort) {
+        public synchronized MediaStreamListener getCallbackHandler(int channelPort) {
             return channelPortCallbackMap.get(channelPort);
         }
 

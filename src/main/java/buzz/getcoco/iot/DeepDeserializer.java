@@ -122,28 +122,32 @@ class DeepDeserializer {
             final JsonElement attributeValueJson = jsonObject.get("value");
             final Object thresholdAttributeValue;
 
-            // Threshold types differ from Attribute: every integer type, including the 64-bit
-            // ones, is read as int here. Any data type not listed leaves the threshold null.
+            // Threshold types follow Attribute: UINT32 and the 64-bit types are read as long, the
+            // other integer types as int. Any data type not listed leaves the threshold null.
             switch (attributeDataType) {
                 case INT8:
                 case INT16:
                 case INT32:
                 case UINT8:
                 case UINT16:
+                    thresholdAttributeValue = gson.fromJson(attributeValueJson, java.lang.Integer.TYPE);
+                    break;
                 case UINT32:
                 case UINT64:
                 case INT64:
-                    thresholdAttributeValue = gson.fromJson(attributeValueJson, java.lang.Integer.TYPE);
+                    thresholdAttributeValue = gson.fromJson(attributeValueJson, java.lang.Long.TYPE);
                     break;
                 case INT8_ARR:
                 case INT16_ARR:
                 case INT32_ARR:
                 case UINT8_ARR:
                 case UINT16_ARR:
+                    thresholdAttributeValue = gson.fromJson(attributeValueJson, int[].class);
+                    break;
                 case UINT32_ARR:
                 case UINT64_ARR:
                 case INT64_ARR:
-                    thresholdAttributeValue = gson.fromJson(attributeValueJson, int[].class);
+                    thresholdAttributeValue = gson.fromJson(attributeValueJson, long[].class);
                     break;
                 case FLOAT:
                 case DOUBLE:
@@ -293,18 +297,17 @@ class DeepDeserializer {
                 final String networkName = jsonObject.get("networkName").getAsString();
 
                 // A second read of the same networkId while one is in progress is rejected. This
-                // stops two graphs from sharing one registry entry.
-                if (!deserializationJobs.containsKey(networkId)) {
-                    final Network network = Factory.createNetwork(networkId);
+                // stops two graphs from sharing one registry entry. The entry is registered here,
+                // before any child is read, because the reference adapters used by zones, scenes
+                // and rules look the network up in it.
+                final Network network = Factory.createNetwork(networkId);
+                if (null == deserializationJobs.putIfAbsent(networkId, network)) {
 
                     network.internalSetName(networkName);
                     network.internalSetUserRole(userRole);
                     network.internalSetAccessType(accessType);
                     network.internalSetNetworkType(networkType);
 
-                    // The entry is registered before any child is read, because the reference
-                    // adapters used by zones, scenes and rules look the network up here.
-                    deserializationJobs.put(networkId, network);
                     try {
 
                     final Type devicesMapType = new TypeToken<HashMap<Long, Device>>() {

@@ -80,24 +80,24 @@ public class ResourceCondition implements Rule.Condition {
                 case DOUBLE:        thresholdAttributeValue = gson.fromJson(thresholdAttributeValueJson, double.class); break;
                 case FLOAT_ARR:
                 case DOUBLE_ARR:    thresholdAttributeValue = gson.fromJson(thresholdAttributeValueJson, double[].class); break;
-                // Every integer width, signed or unsigned, is read as a Java int, and their arrays
-                // as int[].
+                // Integer widths up to 16 bits and INT32 are read as a Java int, and their arrays
+                // as int[]; UINT32 and the 64-bit widths as long and long[], as attributes are.
                 case UINT8:
                 case UINT16:
-                case UINT32:
-                case UINT64:
                 case INT8:
                 case INT16:
-                case INT32:
-                case INT64:         thresholdAttributeValue = gson.fromJson(thresholdAttributeValueJson, int.class); break;
+                case INT32:         thresholdAttributeValue = gson.fromJson(thresholdAttributeValueJson, int.class); break;
+                case UINT32:
+                case UINT64:
+                case INT64:         thresholdAttributeValue = gson.fromJson(thresholdAttributeValueJson, long.class); break;
                 case UINT8_ARR:
                 case UINT16_ARR:
-                case UINT32_ARR:
-                case UINT64_ARR:
                 case INT8_ARR:
                 case INT16_ARR:
-                case INT32_ARR:
-                case INT64_ARR:     thresholdAttributeValue = gson.fromJson(thresholdAttributeValueJson, int[].class); break;
+                case INT32_ARR:     thresholdAttributeValue = gson.fromJson(thresholdAttributeValueJson, int[].class); break;
+                case UINT32_ARR:
+                case UINT64_ARR:
+                case INT64_ARR:     thresholdAttributeValue = gson.fromJson(thresholdAttributeValueJson, long[].class); break;
             }
             return new ResourceCondition(id, capability, attributeId, operatorTypeInt, conditionDuration, attributeDataTypeEnum, thresholdAttributeValue);
         }
@@ -107,6 +107,7 @@ public class ResourceCondition implements Rule.Condition {
             JsonObject jsonObject = new JsonObject();
             Gson gson = Command.GSON_BUILDER.create();
 
+            jsonObject.addProperty("networkId", resourceCondition.capability.getParent().getParent().getParent().getId());
             jsonObject.addProperty("gatewayNodeId", resourceCondition.capability.getParent().getParent().getId());
             jsonObject.addProperty("resourceEui", resourceCondition.capability.getParent().getId());
             jsonObject.addProperty("capabilityId", resourceCondition.capability.getId().getInt());

@@ -110,7 +110,7 @@ public class Scene implements Iterable<ResourceAction>{
         return parent;
     }
 
-    public Map<Integer, ResourceAction> getResourceActionMap() {
+    public synchronized Map<Integer, ResourceAction> getResourceActionMap() {
         // Created on first use and returned live. ConcurrentHashMap rejects null values, so a null
         // action cannot be stored.
         return resourceActionMap == null ? (resourceActionMap = new ConcurrentHashMap<>()) : resourceActionMap;

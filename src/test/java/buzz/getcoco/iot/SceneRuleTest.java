@@ -72,9 +72,16 @@ public class SceneRuleTest {
         assertEquals(2.5, condition(22, "2.5").getThresholdAttributeValue());
         assertEquals("on", condition(2, "\"on\"").getThresholdAttributeValue());
         assertArrayEquals(new int[]{1, 2}, (int[]) condition(17, "[1,2]").getThresholdAttributeValue());
+        assertEquals(4294967295L, condition(8, "4294967295").getThresholdAttributeValue());
+        assertArrayEquals(new long[]{-1, 1L << 40}, (long[]) condition(19, "[-1,1099511627776]").getThresholdAttributeValue());
         assertEquals(Attribute.DataType.INT32_ARR, condition(17, "[1,2]").getAttributeDataType());
         assertSame(fixture.motion, condition(0, "true").getParentCapability());
         assertEquals(ResourceCondition.OperatorType.GREATER_THAN, condition(0, "true").getOperatorType());
+        final JsonObject document = Fixture.document();
+        final JsonObject loaded = document.getAsJsonObject("networkRules").getAsJsonObject("1").getAsJsonArray("resrcCondnArr").get(0).getAsJsonObject();
+        loaded.addProperty("valueDataTypeId", "UINT32");
+        loaded.addProperty("value", 4294967295L);
+        assertEquals(4294967295L, fixture.client.addNetwork(document.toString()).getRule(1).getResourceConditions().get(0).getThresholdAttributeValue());
     }
 
     @Test
@@ -92,7 +99,7 @@ public class SceneRuleTest {
         condition.setConditionDuration(5);
         condition.setDataType(Attribute.DataType.UINT32);
         condition.setValue(9);
-        assertEquals("{\"gatewayNodeId\":1,\"resourceEui\":\"cam\",\"capabilityId\":19,\"ruleResCondId\":0,\"attributeId\":2,"
+        assertEquals("{\"networkId\":\"net-1\",\"gatewayNodeId\":1,\"resourceEui\":\"cam\",\"capabilityId\":19,\"ruleResCondId\":0,\"attributeId\":2,"
                 + "\"operatorId\":4,\"condDurationMs\":5,\"valueDataTypeId\":8,\"value\":9}", gson.toJson(condition));
         assertEquals(CapabilityMotorControl.AttributeId.SPEED_RPM, condition.getAttributeId());
 
@@ -117,11 +124,9 @@ public class SceneRuleTest {
         assertEquals(9, written.getAsJsonArray("resrcActionArr").get(0).getAsJsonObject().get("resrcActionId").getAsInt());
         assertEquals("{\"sensitivityPct\":70}", written.getAsJsonArray("resrcActionArr").get(0).getAsJsonObject().get("cmdParams").toString());
         assertEquals(0, written.getAsJsonArray("resrcCondnArr").get(0).getAsJsonObject().get("valueDataTypeId").getAsInt());
-        assertFalse(written.getAsJsonArray("resrcCondnArr").get(0).getAsJsonObject().has("networkId"));
         final JsonObject edited = written.getAsJsonArray("resrcCondnArr").get(1).getAsJsonObject();
-        assertEquals("{\"gatewayNodeId\":1,\"resourceEui\":\"cam\",\"capabilityId\":5,\"ruleResCondId\":0,\"attributeId\":0,"
+        assertEquals("{\"networkId\":\"net-1\",\"gatewayNodeId\":1,\"resourceEui\":\"cam\",\"capabilityId\":5,\"ruleResCondId\":0,\"attributeId\":0,"
                 + "\"operatorId\":1,\"condDurationMs\":250,\"valueDataTypeId\":0,\"value\":false}", edited.toString());
-        edited.addProperty("networkId", "net-1");
         final ResourceCondition readEdited = gson.fromJson(edited, ResourceCondition.class);
         assertEquals(ResourceCondition.OperatorType.NOT_EQUAL_TO, readEdited.getOperatorType());
         assertEquals(250, readEdited.getConditionDuration());
