@@ -457,7 +457,7 @@ public class CapabilityMediaStreaming extends Capability {
          */
         void setChannelHandleCallback(int channelPort, MediaStreamListener callback);
 
-        void removeChannelHandleCallback(int handle);
+        void removeChannelHandleCallback(int channelPort);
 
         default void onStatusChanged(long streamHandle, int channelPort, Status status) {
             MediaStreamListener callback = getCallbackHandler(channelPort);
@@ -496,9 +496,8 @@ public class CapabilityMediaStreaming extends Capability {
         }
 
         @Override
-        public synchronized void removeChannelHandleCallback(int handle) {
-            // The argument is the same key that setChannelHandleCallback stores under channelPort.
-            channelPortCallbackMap.remove(handle);
+        public synchronized void removeChannelHandleCallback(int channelPort) {
+            channelPortCallbackMap.remove(channelPort);
         }
 
         @Override

@@ -230,7 +230,7 @@ class DeepDeserializer {
             final String sceneMetadata = null != metadataEle ? metadataEle.getAsString() : null;
 
             final int sceneId = jsonObject.get("sceneId").getAsInt();
-            final HashMap<Integer, ResourceAction> resoureActionMap = localGson.fromJson(jsonObject.get("resrcActionArr"), resourceActionArrayMapType);
+            final HashMap<Integer, ResourceAction> resourceActionMap = localGson.fromJson(jsonObject.get("resrcActionArr"), resourceActionArrayMapType);
 
             final Scene scene = Factory.createScene(sceneId, null);
 
@@ -238,7 +238,7 @@ class DeepDeserializer {
             scene.internalSetMetadata(sceneMetadata);
 
             // Only the map values are used; the integer keys are ignored.
-            for (final ResourceAction resourceAction : resoureActionMap.values())
+            for (final ResourceAction resourceAction : resourceActionMap.values())
                 scene.internalAddResourceAction(resourceAction);
 
             return scene;

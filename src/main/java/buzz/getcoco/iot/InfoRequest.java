@@ -564,12 +564,12 @@ public class InfoRequest {
             if (null != json && json.isJsonPrimitive()) {
                 final JsonPrimitive timePrim = json.getAsJsonPrimitive();
                 if (timePrim.isString()) {
-                    final String endTimeStr = timePrim.getAsString();
-                    final TemporalAccessor endTimeAccessor = Formatters.getDateTimeFormatter().parse(endTimeStr);
-                    return Instant.from(endTimeAccessor);
+                    final String timeStr = timePrim.getAsString();
+                    final TemporalAccessor timeAccessor = Formatters.getDateTimeFormatter().parse(timeStr);
+                    return Instant.from(timeAccessor);
                 } else if (timePrim.isNumber()) {
-                    final long endTimeLong = timePrim.getAsLong();
-                    return Instant.ofEpochSecond(endTimeLong);
+                    final long epochSeconds = timePrim.getAsLong();
+                    return Instant.ofEpochSecond(epochSeconds);
                 }
             }
             return Instant.EPOCH;

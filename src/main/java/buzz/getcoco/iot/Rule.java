@@ -176,9 +176,9 @@ public class Rule {
         getResourceActions().addAll(resourceActions);
     }
 
-    protected void internalClearAddSceneActions(Collection<Scene> scenesActions) {
+    protected void internalClearAddSceneActions(Collection<Scene> sceneActions) {
         getSceneActions().clear();
-        getSceneActions().addAll(scenesActions);
+        getSceneActions().addAll(sceneActions);
     }
 
     protected void internalSetName(String name) {
