@@ -359,7 +359,7 @@ public class Attribute {
 			}
 		}
 		
-		return (Number[])retVal.toArray(new Number[0]);
+		return retVal.toArray(new Number[0]);
 	}
 
 	public boolean[] getAsBooleanArr() {
