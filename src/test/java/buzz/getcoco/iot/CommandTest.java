@@ -16,7 +16,7 @@ import buzz.getcoco.iot.CapabilityMediaStreaming.TransportType;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 4 to 6: send a command, build a command from its wire form, stream media.
+ * Send a command, build a command from its wire form, stream media.
  */
 public class CommandTest {
     private final Fixture fixture = new Fixture();

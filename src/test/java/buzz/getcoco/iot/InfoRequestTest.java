@@ -13,7 +13,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 11 and 12: info requests and appliance info.
+ * Info requests and appliance info.
  */
 public class InfoRequestTest {
     private final Fixture fixture = new Fixture();

@@ -9,7 +9,7 @@ import java.time.Instant;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 1 to 3: load a network document, read attribute values, look up wire types.
+ * Load a network document, read attribute values, look up wire types.
  */
 public class NetworkTest {
     private final Fixture fixture = new Fixture();

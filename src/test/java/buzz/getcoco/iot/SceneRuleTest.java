@@ -11,7 +11,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 7 to 10: scenes, resource actions, resource conditions and rules.
+ * Scenes, resource actions, resource conditions and rules.
  */
 public class SceneRuleTest {
     private final Fixture fixture = new Fixture();
